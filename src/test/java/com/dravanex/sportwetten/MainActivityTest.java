@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -225,11 +224,7 @@ public class MainActivityTest {
         assertFalse(activity.getIntent().hasExtra("UNREGISTER_EVENT"));
 
         controller.pause();
-        List<BroadcastReceiver> left = new ArrayList<>();
-        for (ShadowApplication.Wrapper wrapper : application.getRegisteredReceivers()) {
-            left.add(wrapper.getBroadcastReceiver());
-        }
-        assertTrue(left.toString(), left.isEmpty());
+        assertTrue(application.getRegisteredReceivers().isEmpty());
     }
 
     @Test
