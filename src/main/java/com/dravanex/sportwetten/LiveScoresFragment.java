@@ -1,5 +1,6 @@
 package com.dravanex.sportwetten;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,7 +30,11 @@ public class LiveScoresFragment extends WebViewFragment {
                 if (!isLiveScoresUrl(url)){
                     // show in system browser
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link; the tap is ignored.
+                    }
                 }
                 else {
                     webView.loadUrl(url);

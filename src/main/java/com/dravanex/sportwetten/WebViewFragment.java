@@ -2,6 +2,7 @@ package com.dravanex.sportwetten;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,7 +52,11 @@ public abstract class WebViewFragment extends Fragment {
 					if (!isInAppUrl(url)){
                         // show in system browser
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(browserIntent);
+                        try {
+                            startActivity(browserIntent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link; the tap is ignored.
+                        }
                     }
 					else {
                         view.loadUrl(url);

@@ -126,6 +126,8 @@ public class MainActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://other.example/page", browser.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=x"));
 
         client.onPageStarted(webView, "http://proxy-host.example/page", null);
         assertEquals(View.VISIBLE, news.progressBar.getVisibility());
@@ -172,6 +174,8 @@ public class MainActivityTest {
         assertEquals("https://mlive.sports-site.example/match", shadowOf(webView).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(webView, "http://proxy-host.example/x");
         assertEquals("http://proxy-host.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:me@example.com"));
 
         client.onPageFinished(webView, start);
         assertEquals("javascript:$('h1').hide();", shadowOf(webView).getLastLoadedUrl());
