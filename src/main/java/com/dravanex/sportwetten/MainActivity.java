@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
         this.fragments.add(bonusFragment);
         this.fragments.add(bookersFragment);
         // view pager
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(new MyPagerAdapter(getFragmentManager()));
         // Keeps the selected tab, or the spinner used when tabs collapse, in step with swipes.
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){

@@ -39,8 +39,8 @@ public abstract class WebViewFragment extends Fragment {
 		// and re-adding it.
 		if (this.view == null){
 			this.view = inflater.inflate(R.layout.web_view_fragment, container, false);
-			this.progressBar = (ProgressBar)this.view.findViewById(R.id.progressBar);
-			this.webView = (WebView) this.view.findViewById(R.id.webView);
+			this.progressBar = this.view.findViewById(R.id.progressBar);
+			this.webView = this.view.findViewById(R.id.webView);
 			this.webView.setWebChromeClient(new WebChromeClient());
 			this.webView.getSettings().setJavaScriptEnabled(true);
 			this.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
