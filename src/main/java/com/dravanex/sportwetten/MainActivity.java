@@ -158,22 +158,20 @@ public class MainActivity extends Activity {
     private Spinner getTabSpinner(){
         Spinner spinner = null;
         try {
-            String str_action_bar = "action_bar";
             // Looks up the framework's action-bar view and its private fields by name. Any missing
             // one ends in a null result through the catch.
-            int id_action_bar = this.getResources().getIdentifier(str_action_bar, "id", "android");
+            int id_action_bar = this.getResources().getIdentifier("action_bar", "id", "android");
             View actionBarView = findViewById(id_action_bar);
-            String fld = "mTabScrollView";
-            Field fActionBar = actionBarView.getClass().getDeclaredField(fld);
-            fActionBar.setAccessible(true);
-            Object provider = fActionBar.get(actionBarView);
+            Field fTabScrollView = actionBarView.getClass().getDeclaredField("mTabScrollView");
+            fTabScrollView.setAccessible(true);
+            Object tabScrollView = fTabScrollView.get(actionBarView);
             // No tab scroll view yet, so there is no spinner.
-            if (provider == null){
+            if (tabScrollView == null){
                 return null;
             }
-            Field fTabSpinner = provider.getClass().getDeclaredField("mTabSpinner");
+            Field fTabSpinner = tabScrollView.getClass().getDeclaredField("mTabSpinner");
             fTabSpinner.setAccessible(true);
-            Object returnValue = fTabSpinner.get(provider);
+            Object returnValue = fTabSpinner.get(tabScrollView);
             if (returnValue != null) {
                 spinner = (Spinner) returnValue;
             }
